@@ -33,8 +33,8 @@ class RecycleBinVM(application: Application) : BasicViewModel(application) {
 
     fun deleteProtectFileAll() {
         launch {
-            // Unlike the other deletions, nothing is posted to operationDone afterwards.
             repo.deleteProtectFileAll()
+            operationDone.postValue(true)
         }
     }
 

@@ -83,8 +83,6 @@ public class BillingManager {
     public final PurchasesUpdatedListener purchasesListener = new PurchasesUpdatedListener() {
         @Override
         public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> list) {
-            String debugMessage = billingResult.a();
-            new StringBuilder().append("onPurchasesUpdated: ").append(debugMessage);
             if (list != null && !list.isEmpty()) {
                 if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
                     for (Purchase purchase : list) {
@@ -208,7 +206,6 @@ public class BillingManager {
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-                    new StringBuilder().append("onBillingSetupFinished: ").append(billingResult.a()).append(billingResult.b());
                     if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
                         queryProducts(getInAppProductIds(), BillingClient.ProductType.INAPP);
                         queryProducts(getSubsProductIds(), BillingClient.ProductType.SUBS);
@@ -289,7 +286,6 @@ public class BillingManager {
         }
 
         if (purchase.h() == Purchase.PurchaseState.PURCHASED) {
-            new StringBuilder().append("消耗商品：商品id：").append(purchase.g()).append("商品OrderId：").append(purchase.c()).append("token:").append(purchase.j());
             ConsumeParams consumeParams = ConsumeParams.b().b(purchase.j()).a();
             ConsumeResponseListener listener = new ConsumeResponseListener() {
                 @SuppressLint("CheckResult")
@@ -313,7 +309,6 @@ public class BillingManager {
     }
 
     public final void onProductDetailsResponse(String productId, Activity activity, BillingResult billingResult, List<ProductDetails> productDetailsList) {
-        new StringBuilder().append("onProductDetailsResponse: ").append(billingResult.a()).append(billingResult.b());
         if (productDetailsList.size() > 0 && billingResult.b() == BillingClient.BillingResponseCode.OK) {
             for (ProductDetails productInfo : productDetailsList) {
                 if (productId.equals(productInfo.d())) {

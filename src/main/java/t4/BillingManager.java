@@ -48,9 +48,9 @@ public class BillingManager {
     }
 
     public interface QueryCallback {
-        void onSuccess2(@NonNull List<Purchase> purchases);
+        void onSuccess(@NonNull List<Purchase> purchases);
 
-        default void onError2() {}
+        default void onError() {}
     }
 
 
@@ -212,18 +212,18 @@ public class BillingManager {
 
                         queryPurchases(BillingClient.ProductType.INAPP, new QueryCallback() {
                             @Override
-                            public void onSuccess2(@NonNull List<Purchase> list) {
+                            public void onSuccess(@NonNull List<Purchase> list) {
 
                             }
 
                             @Override
-                            public void onError2() {
+                            public void onError() {
 
                             }
                         });
                         queryPurchases(BillingClient.ProductType.SUBS, new QueryCallback() {
                             @Override
-                            public void onSuccess2(@NonNull List<Purchase> list) {
+                            public void onSuccess(@NonNull List<Purchase> list) {
                                 for (Purchase purchase : list) {
                                     List<String> products = purchase.g();
                                     int purchaseState = purchase.h();
@@ -243,7 +243,7 @@ public class BillingManager {
                             }
 
                             @Override
-                            public void onError2() {
+                            public void onError() {
                                 BillingData.setSubscribed(false);
                             }
                         });
@@ -321,7 +321,7 @@ public class BillingManager {
     public final void onQueryPurchasesResponse(QueryCallback callback, String skuType, BillingResult billingResult, List<Purchase> purchases) {
         if (billingResult.b() == BillingClient.BillingResponseCode.OK && !purchases.isEmpty()) {
             if (callback != null) {
-                callback.onSuccess2(purchases);
+                callback.onSuccess(purchases);
             }
             for (Purchase purchase : purchases) {
                 if (purchase != null) {
@@ -359,7 +359,7 @@ public class BillingManager {
             }
         } else {
             if (callback != null) {
-                callback.onError2();
+                callback.onError();
             }
         }
     }

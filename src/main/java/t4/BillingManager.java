@@ -170,30 +170,30 @@ public class BillingManager {
         return bigDecimal.doubleValue();
     }
 
-    public static void logRevenueEvent(String skuInfo, double amount) {
+    public static void logRevenueEvent(String productId, double amount) {
         Bundle bundle = new Bundle();
-        bundle.putString("productId", skuInfo);
+        bundle.putString("productId", productId);
         bundle.putString("currency", "USD");
         bundle.putDouble("value", amount);
         bundle.putDouble("Similar_Value", roundToTwoPlaces(amount));
         EventLogger.getInstance().logEvent("LTV_Revenue", bundle);
-        if (TextUtils.equals(skuInfo, "3_free_weekly_pay")) {
+        if (TextUtils.equals(productId, "3_free_weekly_pay")) {
             EventLogger.getInstance().logEvent("billing_subs_value", bundle);
-        } else if (TextUtils.equals(skuInfo, "recovery_data_price")) {
+        } else if (TextUtils.equals(productId, "recovery_data_price")) {
             EventLogger.getInstance().logEvent("billing_inapp_value", bundle);
         }
         EventLogger.getInstance().logEvent("billing_all_value", bundle);
     }
 
 
-    public void launchPurchase(Activity activity, String productId, String billingCode) {
+    public void launchPurchase(Activity activity, String productId, String productType) {
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-        productList.add(QueryProductDetailsParams.Product.a().b(productId).c(billingCode).a());
-        QueryProductDetailsParams flowParams = QueryProductDetailsParams.a().setProductList(productList).a();
+        productList.add(QueryProductDetailsParams.Product.a().b(productId).c(productType).a());
+        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.a().setProductList(productList).a();
         if (billingClient == null) {
             initBillingClient(activity);
         }
-        billingClient.queryProductDetailsAsync(flowParams, (billingResult, productInfo) -> onProductDetailsResponse(productId, activity, billingResult, productInfo));
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult, productDetailsList) -> onProductDetailsResponse(productId, activity, billingResult, productDetailsList));
     }
 
     public void setListener(PurchaseListener listener) {
@@ -401,15 +401,15 @@ public class BillingManager {
     }
 
     public void launchBillingFlow(Activity activity, ProductDetails productInfo) {
-        String billingCode = "";
+        String offerToken = "";
         if (productInfo.f() != null && !productInfo.f().isEmpty()) {
             ProductDetails.SubscriptionOfferDetails offerDetails = productInfo.f().get(0);
-            billingCode = offerDetails.e();
+            offerToken = offerDetails.e();
         }
         List<BillingFlowParams.ProductDetailsParams> productParamsList = new ArrayList<>();
         productParamsList.add(BillingFlowParams.ProductDetailsParams.a()
                 .setProductDetails(productInfo)
-                .b(billingCode)
+                .b(offerToken)
                 .a());
         BillingFlowParams billingParams = BillingFlowParams.a()
                 .setProductDetailsParamsList(productParamsList)

@@ -43,8 +43,7 @@ class RecycleBinVM(application: Application) : BasicViewModel(application) {
         launch {
              // Posts 1 on success and 0 on failure, matching the Int shape that recoverFiles
              // posts.
-             val result = if(repo.recoverFile(recoverItem)) 1 else 0
-            recoverResult.postValue(result)
+            recoverResult.postValue(if (repo.recoverFile(recoverItem)) 1 else 0)
         }
     }
 
